@@ -1,5 +1,6 @@
 package com.calmetor.mee;
 
+import static com.calmetor.mee.MeeViewerActivityTest.assertViewStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.Button;
@@ -104,17 +104,11 @@ public class AppPromptsTest {
 		throw new AssertionError("no button " + button + " in " + title);
 	}
 
-	private void assertMarketOpened(String uri) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, intent.getAction());
-		assertEquals(uri, intent.getDataString());
-	}
-
 	@Test
 	public void ratePromptAppearsAndStoresTheAnswer() {
 		assertTrue(launch(history(4, 10)).contains(RATE));
 		press(RATE, "Ok!");
-		assertMarketOpened("market://details?id=com.calmetor.mee");
+		assertViewStarted(activity, "market://details?id=com.calmetor.mee");
 		assertTrue(prefs.getBoolean("APPIRATER_RATED_CURRENT_VERSION", false));
 
 		launch(history(4, 10));
@@ -130,7 +124,7 @@ public class AppPromptsTest {
 	public void recommendPromptAppearsAndOpensThePublisher() {
 		assertTrue(launch(history(4, 10)).contains(RECOMMEND));
 		press(RECOMMEND, "Ok!");
-		assertMarketOpened("market://search?q=pub:%22Sample Publisher%22");
+		assertViewStarted(activity, "market://search?q=pub:%22Sample Publisher%22");
 		assertTrue(prefs.getBoolean("APPIRATER_RATED_CURRENT_VERSION", false));
 	}
 

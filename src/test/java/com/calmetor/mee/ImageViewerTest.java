@@ -138,6 +138,7 @@ public class ImageViewerTest {
 		open(0);
 		AlertDialog menu = longPress();
 		assertEquals("Meme Viewer", shadowOf(menu).getTitle().toString());
+		assertShows(R.drawable.icon, ((ImageView) menu.findViewById(android.R.id.icon)).getDrawable());
 		ListView items = menu.getListView();
 		assertEquals(4, items.getCount());
 		int[] titles = { R.string.fondo2, R.string.savesd, R.string.compartir, R.string.cancelar };
