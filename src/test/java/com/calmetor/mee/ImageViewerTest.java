@@ -62,8 +62,7 @@ public class ImageViewerTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	private void clickContextItem(int index) {
-		AlertDialog menu = longPress();
+	private void clickContextItem(AlertDialog menu, int index) {
 		ListView items = menu.getListView();
 		items.performItemClick(items.getAdapter().getView(index, null, items), index, index);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -90,7 +89,7 @@ public class ImageViewerTest {
 		assertTrue(wallpapers.hasResourceWallpaper(R.drawable.bigmeme006));
 		assertEquals(viewer.getString(R.string.fondo), ShadowToast.getTextOfLatestToast());
 		drag(400, 250);
-		clickContextItem(0);
+		clickContextItem(longPress(), 0);
 		assertTrue(wallpapers.hasResourceWallpaper(R.drawable.bigmeme007));
 	}
 
@@ -105,7 +104,7 @@ public class ImageViewerTest {
 		}
 		assertEquals(viewer.getString(R.string.savesd2), ShadowToast.getTextOfLatestToast());
 		drag(250, 400);
-		clickContextItem(1);
+		clickContextItem(longPress(), 1);
 		assertTrue(new File(dir, "meme viewer4.jpg").isFile());
 	}
 
@@ -123,14 +122,13 @@ public class ImageViewerTest {
 	public void sharesThePictureByItsResourceUri() {
 		open(5);
 		clickOption(viewer, R.string.compartir);
+		Uri picture = Uri.parse("android.resource://com.calmetor.mee/" + R.drawable.bigmeme006);
 		Intent sent = shadowOf(viewer).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
 		assertEquals("image/png", sent.getType());
-		assertEquals(Uri.parse("android.resource://com.calmetor.mee/" + R.drawable.bigmeme006),
-				sent.getParcelableExtra(Intent.EXTRA_STREAM));
-		clickContextItem(2);
-		assertEquals(Uri.parse("android.resource://com.calmetor.mee/" + R.drawable.bigmeme006),
-				shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(picture, sent.getParcelableExtra(Intent.EXTRA_STREAM));
+		clickContextItem(longPress(), 2);
+		assertEquals(picture, shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	@Test
@@ -145,7 +143,7 @@ public class ImageViewerTest {
 		for (int i = 0; i < titles.length; i++) {
 			assertEquals(viewer.getString(titles[i]), items.getItemAtPosition(i).toString());
 		}
-		clickContextItem(3);
+		clickContextItem(menu, 3);
 		assertNull(shadowOf(viewer).getNextStartedActivity());
 	}
 
