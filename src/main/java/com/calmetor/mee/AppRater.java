@@ -1,5 +1,6 @@
 package com.calmetor.mee;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 
 import java.util.Date;
 
@@ -54,6 +56,7 @@ public class AppRater {
 	/**
 	 * Call this from the main activity to initialise the app rater
 	 */
+	@SuppressWarnings("deprecation")
 	public static void appLaunched(Context mContext) {		
 		// Kept statically because loadSettings, saveSettings and the dialog callbacks all reach
 		// preferences through it.
@@ -64,9 +67,16 @@ public class AppRater {
 		// branches of incrementUseCount leave it non-null.
 		incrementUseCount();
 		// The conditions are checked first so the network request is only made when the prompt is
-		// due.
-		if (AppRater.ratingConditionsHaveBeenMet() && connectedToNetwork()) {
-			AppRater.showRatingAlert(AppRater.mContext, editor);
+		// due. The request runs off the UI thread, where Android refuses network access, and the
+		// prompt is shown back on it unless the activity has finished meanwhile.
+		if (AppRater.ratingConditionsHaveBeenMet()) {
+			new AsyncTask<Void, Void, Boolean>() {
+				protected Boolean doInBackground(Void... params) { return connectedToNetwork(); }
+				protected void onPostExecute(Boolean connected) {
+					if (connected && !((Activity) AppRater.mContext).isFinishing())
+						AppRater.showRatingAlert(AppRater.mContext, editor);
+				}
+			}.execute();
 		}	
 	}
 	/**
@@ -116,6 +126,7 @@ public class AppRater {
 			HttpResponse response;
 			response = httpclient.execute(req);
 			int status = response.getStatusLine().getStatusCode();
+			httpclient.getConnectionManager().shutdown();
 			// Any status below 400, including redirects, counts as connected.
 			if (status < 400) return true;
 			} 

@@ -1,5 +1,6 @@
 package com.calmetor.mee;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 
 import java.util.Date;
 
@@ -55,6 +57,7 @@ public class AppRecommends {
 	/**
 	 * Call this from the main activity to initialise the app recommendation prompt
 	 */
+	@SuppressWarnings("deprecation")
 	public static void appLaunched(Context mContext) {		
 		// Kept statically because loadSettings, saveSettings and the dialog callbacks all reach
 		// preferences through it.
@@ -65,9 +68,16 @@ public class AppRecommends {
 		// branches of incrementUseCount leave it non-null.
 		incrementUseCount();
 		// The conditions are checked first so the network request is only made when the prompt is
-		// due.
-		if (AppRecommends.ratingConditionsHaveBeenMet() && connectedToNetwork()) {
-			AppRecommends.showRatingAlert(AppRecommends.mContext, editor);
+		// due. The request runs off the UI thread, where Android refuses network access, and the
+		// prompt is shown back on it unless the activity has finished meanwhile.
+		if (AppRecommends.ratingConditionsHaveBeenMet()) {
+			new AsyncTask<Void, Void, Boolean>() {
+				protected Boolean doInBackground(Void... params) { return connectedToNetwork(); }
+				protected void onPostExecute(Boolean connected) {
+					if (connected && !((Activity) AppRecommends.mContext).isFinishing())
+						AppRecommends.showRatingAlert(AppRecommends.mContext, editor);
+				}
+			}.execute();
 		}	
 	}
 	/**
@@ -117,6 +127,7 @@ public class AppRecommends {
 			HttpResponse response;
 			response = httpclient.execute(req);
 			int status = response.getStatusLine().getStatusCode();
+			httpclient.getConnectionManager().shutdown();
 			// Any status below 400, including redirects, counts as connected.
 			if (status < 400) return true;
 			} 

@@ -221,7 +221,7 @@ public class ImageViewer extends Activity implements GestureDetector.OnGestureLi
 		case CANCEL:
 			break;
 		default:
-			catched = super.onContextItemSelected(item);
+			catched = super.onOptionsItemSelected(item);
 		}
 		return (catched);
 	}
@@ -332,6 +332,7 @@ public class ImageViewer extends Activity implements GestureDetector.OnGestureLi
 			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 			fos.flush();
 			fos.close();
+			outStream.close();
 			Toast.makeText(ImageViewer.this, R.string.savesd2,
 					Toast.LENGTH_LONG).show();
 		} catch (Exception e) {

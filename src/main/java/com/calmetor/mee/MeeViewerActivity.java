@@ -110,7 +110,7 @@ public class MeeViewerActivity extends Activity {
 			startActivity(RateUs);
 			break;
 		default:
-			catched = super.onContextItemSelected(item);
+			catched = super.onOptionsItemSelected(item);
 		}
 		return catched;
 	}

@@ -26,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppPromptsTest {
@@ -39,6 +41,7 @@ public class AppPromptsTest {
 	private int version;
 	private MeeViewerActivity activity;
 	private final List<AlertDialog> prompts = new ArrayList<>();
+	private final PausedExecutorService networkChecks = new PausedExecutorService();
 
 	@Before
 	public void setUp() throws Exception {
@@ -46,6 +49,7 @@ public class AppPromptsTest {
 		version = RuntimeEnvironment.getApplication().getPackageManager()
 				.getPackageInfo("com.calmetor.mee", 0).versionCode;
 		GoogleServer.start();
+		ShadowPausedAsyncTask.overrideExecutor(networkChecks);
 	}
 
 	@After
@@ -72,12 +76,21 @@ public class AppPromptsTest {
 				.putBoolean("APPIRATER_DECLINED_TO_RATE", false);
 	}
 
+	private static boolean promptShowing() {
+		return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+	}
+
 	/** Launches the app and returns the titles of the prompts it shows. */
 	private List<String> launch(SharedPreferences.Editor history) {
 		history.commit();
 		for (AlertDialog prompt : prompts) prompt.dismiss();
 		prompts.clear();
 		activity = Robolectric.setupActivity(MeeViewerActivity.class);
+		// The launch leaves the network check to a background task and shows no prompt before it
+		// answers.
+		assertFalse(promptShowing());
+		networkChecks.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
 		List<String> titles = new ArrayList<>();
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (dialog.isShowing()) {
@@ -161,6 +174,15 @@ public class AppPromptsTest {
 		} finally {
 			GoogleServer.start();
 		}
+	}
+
+	@Test
+	public void leavingBeforeTheCheckAnswersShowsNoPrompt() {
+		history(4, 10).commit();
+		Robolectric.setupActivity(MeeViewerActivity.class).finish();
+		networkChecks.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(promptShowing());
 	}
 
 	@Test
