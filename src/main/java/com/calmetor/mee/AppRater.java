@@ -206,9 +206,9 @@ public class AppRater {
 	    popup.show();
 		}
 	private static void loadSettings() {
-		// Mode 0 is MODE_PRIVATE. When the first-use key is missing, nothing is loaded and the
-		// fields keep their Java defaults: zero, null and false.
-		SharedPreferences settings = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+		// When the first-use key is missing, nothing is loaded and the fields keep their Java
+		// defaults: zero, null and false.
+		SharedPreferences settings = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
 		if (settings.contains(APPIRATER_FIRST_USE_DATE)) {
 			// Check if first use date has already been set before and if
 			// it has, we can now load saved settings
@@ -228,7 +228,7 @@ public class AppRater {
 			}
 		}
 	private static void saveSettings() {
-        SharedPreferences settings = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences settings = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         
         // Save first use date
