@@ -42,12 +42,6 @@ public class ImageViewer extends Activity implements GestureDetector.OnGestureLi
 	private FileOutputStream fos;
 	private FileOutputStream outStream;
 
-	// Create Context Menu
-	public static final int Menu1 = 2;
-	public static final int Menu2 = 3;
-	public static final int Menu3 = 4;
-	public static final int Menu4 = 5;
-
 	// Coneixement
 	// / 0 fondo
 	// / 1 mas de knu
@@ -61,8 +55,8 @@ public class ImageViewer extends Activity implements GestureDetector.OnGestureLi
 	// Declaracion ID menu
 	private static final int SET_WALLPAPER = 0;
 	/**
-	 * Item ids of the options menu. onOptionsItemSelected switches on them, so each must stay
-	 * distinct.
+	 * Item ids of the options menu, also used by the context menu. The menus' handlers switch on
+	 * them, so each must stay distinct.
 	 */
 	private static final int MORE = 1;
 	private static final int SEND = 2;
@@ -233,12 +227,11 @@ public class ImageViewer extends Activity implements GestureDetector.OnGestureLi
 			ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		menu.add(Menu.NONE, SET_WALLPAPER, Menu.NONE, R.string.fondo2);
-		// The context menu uses its own ids. Menu.FIRST + 3 is 4 (the same value as SAVE_SD),
-		// Menu1 is 2 and Menu2 is 3. onContextItemSelected must match these values.
-		menu.add(Menu.FIRST, Menu.FIRST + 3, Menu.FIRST,
+		// The context menu reuses the options menu's item ids, which onContextItemSelected matches.
+		menu.add(Menu.FIRST, SAVE_SD, Menu.FIRST,
 				R.string.savesd);
-		menu.add(Menu.FIRST + 1, Menu1, Menu.FIRST + 2, R.string.compartir);
-		menu.add(Menu.FIRST + 2, Menu2, Menu.FIRST + 3, R.string.cancelar);
+		menu.add(Menu.FIRST + 1, SEND, Menu.FIRST + 2, R.string.compartir);
+		menu.add(Menu.FIRST + 2, CANCEL, Menu.FIRST + 3, R.string.cancelar);
 
 		menu.setHeaderTitle("Meme Viewer");
 		menu.setHeaderIcon(R.drawable.icon);
@@ -253,16 +246,15 @@ public class ImageViewer extends Activity implements GestureDetector.OnGestureLi
 			setwallpaper();
 
 			break;
-		// Evaluates to 4, the save item added in onCreateContextMenu.
-		case Menu.FIRST + 3:
+		case SAVE_SD:
 			savetosd();
 			break;
-		case Menu1:
+		case SEND:
 			compartir();
 			break;
 
 		// Cancel only lets the menu close, but it still reports the item as handled.
-		case Menu2:
+		case CANCEL:
 			break;
 	
 		default:
