@@ -124,8 +124,7 @@ public class AppRecommends {
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpGet req = new HttpGet("http://www.google.com/");
 
-			HttpResponse response;
-			response = httpclient.execute(req);
+			HttpResponse response = httpclient.execute(req);
 			int status = response.getStatusLine().getStatusCode();
 			httpclient.getConnectionManager().shutdown();
 			// Any status below 400, including redirects, counts as connected.

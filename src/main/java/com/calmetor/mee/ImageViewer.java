@@ -143,12 +143,12 @@ public class ImageViewer extends Activity implements GestureDetector.OnGestureLi
 		setContentView(R.layout.imagen);
 
 		// Root View
-		rootlayout = (LinearLayout) findViewById(R.id.linearLayout1);
+		rootlayout = findViewById(R.id.linearLayout1);
 		rootlayout.setBackgroundResource(R.drawable.backgroundroot);
 
 		/* Instanciación... */
 		gestureScanner = new GestureDetector(this); // Handler
-		imagen = (ImageView) findViewById(R.id.imagen);
+		imagen = findViewById(R.id.imagen);
 
 		/* Se define el manejador de eventos... */
 		imagen.setOnTouchListener(this);

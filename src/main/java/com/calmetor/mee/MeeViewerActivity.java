@@ -45,10 +45,10 @@ public class MeeViewerActivity extends Activity {
 		AppRecommends.appLaunched(this);
 		
 		// Root View
-		rootlayout = (LinearLayout) findViewById(R.id.rootlayout);
+		rootlayout = findViewById(R.id.rootlayout);
 		rootlayout.setBackgroundResource(R.drawable.backgroundroot);
 
-		GridView gridview = (GridView) findViewById(R.id.gridview);
+		GridView gridview = findViewById(R.id.gridview);
 		gridview.setAdapter(new ImageAdapter(this));
 		
 
@@ -120,11 +120,9 @@ public class MeeViewerActivity extends Activity {
 	 * ActivityNotFoundException if none does.
 	 */
 	private void abrirweb(String iraweb) {
-		String url = iraweb;
-
 		Intent i = new Intent(Intent.ACTION_VIEW);
 
-		i.setData(Uri.parse(url));
+		i.setData(Uri.parse(iraweb));
 
 		startActivity(i);
 

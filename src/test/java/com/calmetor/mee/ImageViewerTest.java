@@ -44,7 +44,7 @@ public class ImageViewerTest {
 	private void open(int pos) {
 		MeeViewerActivity.posicion = pos;
 		viewer = Robolectric.setupActivity(ImageViewer.class);
-		imagen = (ImageView) viewer.findViewById(R.id.imagen);
+		imagen = viewer.findViewById(R.id.imagen);
 	}
 
 	private void drag(float fromX, float toX) {

@@ -54,7 +54,7 @@ public class MeeViewerActivityTest {
 	@Test
 	public void launchShowsTheGridOfThumbnailsOnTheBackground() {
 		MeeViewerActivity activity = Robolectric.setupActivity(MeeViewerActivity.class);
-		GridView grid = (GridView) activity.findViewById(R.id.gridview);
+		GridView grid = activity.findViewById(R.id.gridview);
 		assertEquals(200, grid.getAdapter().getCount());
 		assertShows(R.drawable.backgroundroot, activity.findViewById(R.id.rootlayout).getBackground());
 		assertShows(R.drawable.smallmeme001, ((ImageView) grid.getChildAt(0)).getDrawable());
@@ -65,7 +65,7 @@ public class MeeViewerActivityTest {
 	@Test
 	public void tappingACellOpensThatPicture() {
 		MeeViewerActivity activity = Robolectric.setupActivity(MeeViewerActivity.class);
-		GridView grid = (GridView) activity.findViewById(R.id.gridview);
+		GridView grid = activity.findViewById(R.id.gridview);
 		grid.performItemClick(grid.getChildAt(7), 7, 0);
 		Intent opened = shadowOf(activity).getNextStartedActivity();
 		ImageViewer viewer = Robolectric.buildActivity(ImageViewer.class, opened).setup().get();
