@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.Button;
@@ -45,7 +46,7 @@ public class AppPromptsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.calmetor.mee", 0);
+		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.calmetor.mee", Context.MODE_PRIVATE);
 		version = RuntimeEnvironment.getApplication().getPackageManager()
 				.getPackageInfo("com.calmetor.mee", 0).versionCode;
 		GoogleServer.start();
